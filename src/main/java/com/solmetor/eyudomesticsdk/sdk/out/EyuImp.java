@@ -68,7 +68,7 @@ public class EyuImp implements IEyu {
         }
 
 
-        Utils.init(gameActivity);
+        Utils.init(gameActivity.getApplication());
         EyuTool.testSolmeTor(gameActivity);
         // KProduceKey goes to gameCode, KDebugKey to gameId and KProduceSecret to platform; the
         // delegate below still receives all three in their original parameter order.
