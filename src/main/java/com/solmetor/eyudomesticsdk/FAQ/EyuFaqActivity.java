@@ -261,7 +261,8 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 
 				String newpwd = jsonObject.getString("newPwd");
 				EyuTool.addUserinfoInSP(SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_ID), SPUtils.getInstance().getString(NetWorkConst.kEYU_ACCOUNT),
-						SPUtils.getInstance().getString(NetWorkConst.kEYU_ACCOUNT), newpwd);
+						SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_TOKEN), newpwd);
+				SPUtils.getInstance().put(NetWorkConst.kEYU_PASSWORD, newpwd);
 			}catch (JSONException e){
 				e.printStackTrace();
 			}

@@ -162,7 +162,7 @@ public class EyuRefoundPasswordActivity extends BaseActivity {
                 }else{
                     if(!EyuTool.isPassword(password)){
                         EyuTool.toast(EyuRefoundPasswordActivity.this, "密码需要6-20位数字和字母", false);
-
+                        return;
                     }
 
                     //重置密码请求

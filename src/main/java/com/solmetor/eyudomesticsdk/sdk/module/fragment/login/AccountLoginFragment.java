@@ -1,5 +1,6 @@
 package com.solmetor.eyudomesticsdk.sdk.module.fragment.login;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,6 +25,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyudomesticsdk.SolmeTorApi;
 import com.solmetor.eyudomesticsdk.EyuTool;
 import com.solmetor.eyudomesticsdk.FAQ.EyuFAQUtil;
+import com.solmetor.eyudomesticsdk.activity.EyuRefoundPasswordActivity;
+import com.solmetor.eyudomesticsdk.activity.EyuRegisterActivity;
 import com.solmetor.eyudomesticsdk.activity.ResourceUtil;
 import com.solmetor.eyudomesticsdk.activity.UserBean;
 import com.solmetor.eyudomesticsdk.activity.UserBeanAdapter;
@@ -242,6 +245,21 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 Log.e("-----","-----ivShowCode.setOnClickListener-----");
                 showCodeFlag = !showCodeFlag;
                 updateShowCode();
+            }
+        });
+
+        eyu_register_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), EyuRegisterActivity.class));
+                finishActivity();
+            }
+        });
+
+        eyu_forgot_password_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), EyuRefoundPasswordActivity.class));
             }
         });
 
