@@ -3,7 +3,6 @@ package eyuserver;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Test-only access to the stand-in server: its codes and requests, and marking an order paid. */
 public class ServerAccess {
@@ -45,10 +44,8 @@ public class ServerAccess {
     public static String lastOrderId() {
         synchronized (server()) {
             String last = null;
-            for (Map.Entry<String, Map<String, Object>> order : server().orders.entrySet()) {
-                if (last == null || order.getKey().compareTo(last) > 0) {
-                    last = order.getKey();
-                }
+            for (String orderId : server().orders.keySet()) {
+                last = orderId;
             }
             return last;
         }
