@@ -9,7 +9,7 @@ for f in aars/*.aar; do
   rm -rf "aar/$n"; mkdir -p "aar/$n"
   unzip -qo "$f" classes.jar 'res/*' -d "aar/$n" 2>/dev/null || true
   case $n in androidx.test*) dst=test-classes;; *) dst=classes;; esac
-  [ -f "aar/$n/classes.jar" ] && unzip -qo "aar/$n/classes.jar" -d "$dst"
+  if [ -f "aar/$n/classes.jar" ]; then unzip -qo "aar/$n/classes.jar" -d "$dst"; fi
 done
 res() { ls -d aar/com.android.support.$1-*/res; }
 aapt package -f -m --auto-add-overlay -J generated-sources/r -M "$base/src/main/AndroidManifest.xml" \
