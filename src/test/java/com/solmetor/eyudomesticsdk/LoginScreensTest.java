@@ -127,6 +127,8 @@ public class LoginScreensTest extends SdkTest {
         Activity again = openLogin();
         click(again, "btnOk");
         await(() -> view(again, "vCodeView") != null);
+        click(again, "eyu_iv_back");
+        assertEquals(phone, ((EditText) view(again, "etUserName")).getText().toString());
     }
 
     @Test
@@ -161,13 +163,21 @@ public class LoginScreensTest extends SdkTest {
         await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> view(screen, "eyu_login_btnLogin").isEnabled());
 
-        type(screen, "eyu_login_et_username", phone);
-        password.setText("pass123");
-        int phoneLogins = ServerAccess.requests(NetWorkConst.PATH_PHONE_LOGIN).size();
+        password.setText("abc123");
         click(screen, "eyu_login_btnLogin");
         assertNotNull(game17002.await().success);
-        assertEquals(phoneLogins + 1, ServerAccess.requests(NetWorkConst.PATH_PHONE_LOGIN).size());
         assertTrue(screen.isFinishing());
+
+        SPUtils.getInstance().remove(NetWorkConst.kEYU_USER_TOKEN);
+        Activity phoneScreen = openLogin();
+        click(phoneScreen, "llLoginOld");
+        type(phoneScreen, "eyu_login_et_username", phone);
+        type(phoneScreen, "eyu_login_et_userPwd", "pass123");
+        int phoneLogins = ServerAccess.requests(NetWorkConst.PATH_PHONE_LOGIN).size();
+        game17002.success = null;
+        click(phoneScreen, "eyu_login_btnLogin");
+        assertNotNull(game17002.await().success);
+        assertEquals(phoneLogins + 1, ServerAccess.requests(NetWorkConst.PATH_PHONE_LOGIN).size());
     }
 
     @Test
