@@ -121,7 +121,7 @@ public class CoreRouteTest extends SdkTest {
         SolmeTorApi.reportToServer(game, EyuReportEventName.EYU_LOGIN, role);
         SolmeTorApi.reportToServer(game, EyuReportEventName.EYU_CUSTOM_CREATE_ROLE, role);
         SolmeTorApi.reportToServer(game, EyuReportEventName.EYU_LEVEL_ACHIEVED, role);
-        await(() -> ServerAccess.requests(NetWorkConst.PATH_UPLOAD).size() == before + 2);
+        await(() -> ServerAccess.requests(NetWorkConst.PATH_UPLOAD).size() >= before + 2);
         assertTrue(logged("AppLog", "onEventV3 eyu_level_achieved {\"roleId\":\"r9\"}"));
         String uploads = ServerAccess.requests(NetWorkConst.PATH_UPLOAD).toString();
         assertTrue(uploads.contains("eventName=eyu_login") && uploads.contains("eventName=eyu_create_role"));

@@ -69,18 +69,22 @@ public class PayTest extends SdkTest {
         List<String> orders = ServerAccess.requests(NetWorkConst.PATH_CREATE_ORDER);
         assertTrue(orders.get(orders.size() - 1).contains("payCode=al_app_pay"));
 
-        int checks = ServerAccess.requests(NetWorkConst.PATH_CHECK_ORDER).size();
-        await(() -> ServerAccess.requests(NetWorkConst.PATH_CHECK_ORDER).size() == checks + 1);
+        String orderId = ServerAccess.lastOrderId();
+        await(() -> checks(orderId) == 1);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        await(() -> ServerAccess.requests(NetWorkConst.PATH_CHECK_ORDER).size() == checks + 2);
+        await(() -> checks(orderId) == 2);
         assertFalse(logged("AppLog", "onEventPurchase"));
 
-        ServerAccess.markPaid(ServerAccess.lastOrderId());
+        ServerAccess.markPaid(orderId);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         await(() -> logged("AppLog", "onEventPurchase package gems_60 gems_60 1 al_app_pay CNY true 6"));
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         Thread.sleep(200);
-        assertEquals(checks + 3, ServerAccess.requests(NetWorkConst.PATH_CHECK_ORDER).size());
+        assertEquals(3, checks(orderId));
+    }
+
+    private static int checks(String orderId) {
+        return ServerAccess.requests(NetWorkConst.PATH_CHECK_ORDER).toString().split("orderId=" + orderId + "[,}]", -1).length - 1;
     }
 
     @Test

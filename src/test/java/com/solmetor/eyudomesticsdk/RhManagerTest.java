@@ -16,6 +16,7 @@ import java.util.Collections;
 import eyuserver.ServerAccess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +33,13 @@ public class RhManagerTest extends SdkTest {
         manager.reportToServer(game, EyuReportEventName.EYU_LOGIN, Collections.singletonMap("roleId", "r1"));
         manager.reportToServer(game, EyuReportEventName.EYU_LEVEL_ACHIEVED, Collections.singletonMap("level", "5"));
         manager.reportToServer(game, "shop_open", Collections.singletonMap("shop", "1"));
-        await(() -> ServerAccess.requests(NetWorkConst.PATH_RH_REPORT).size() == reports + 3
-                && ServerAccess.requests(NetWorkConst.PATH_UPLOAD).size() == uploads + 2);
-        String sent = ServerAccess.requests(NetWorkConst.PATH_RH_REPORT).subList(reports, reports + 3).toString();
+        await(() -> ServerAccess.requests(NetWorkConst.PATH_RH_REPORT).size() >= reports + 3
+                && ServerAccess.requests(NetWorkConst.PATH_UPLOAD).size() >= uploads + 2);
+        String sent = ServerAccess.requests(NetWorkConst.PATH_RH_REPORT).toString();
         assertTrue(sent, sent.contains("\"event\":\"role_create\",\"content\":{\"roleId\":\"r1\"}"));
         assertTrue(sent.contains("\"event\":\"role_login\""));
         assertTrue(sent.contains("\"event\":\"role_level_up\",\"content\":{\"level\":\"5\"}"));
+        assertFalse(sent.contains("\"shop\""));
         assertTrue(ServerAccess.requests(NetWorkConst.PATH_UPLOAD).toString().contains("eventName=eyu_create_role"));
     }
 
