@@ -163,6 +163,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         } else {
             iv_more.setVisibility(View.VISIBLE);
         }
+        String account = getArguments() == null ? null : getArguments().getString("account");
+        if (!TextUtils.isEmpty(account) && !account.equals(et_userName.getText().toString())) {
+            et_userName.setText(account);
+            et_userPwd.setText(null);
+        }
         setListener();
         processLogic();
         return view;
