@@ -113,14 +113,16 @@ public class EyuTool {
         }
     }
 
-    /** The storage answer: once granted, the pending screenshot is saved. */
+    /** The storage answer: once granted, the pending screenshot is saved; after any answer it is dropped. */
     public static void onPermissionStorage(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingShot != null) {
-            saveShot(pendingShot);
-            pendingShot = null;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (pendingShot != null) {
+                saveShot(pendingShot);
+            }
         } else {
             toast(activity, "未获得存储权限,账号密码截图未保存", false);
         }
+        pendingShot = null;
     }
 
     private static void saveShot(Bitmap shot) {

@@ -115,19 +115,35 @@ public class RegisterScreensTest extends SdkTest {
         assertNotNull(game17002.await().success);
         assertEquals(account.getText().toString(), SPUtils.getInstance().getString(NetWorkConst.kEYU_ACCOUNT));
         assertEquals(NetWorkConst.PERMISSION_CODE_OF_STORAGE, shadowOf(game).getLastRequestedPermission().requestCode);
-        SolmeTorApi.OnPermissionResponse(game, NetWorkConst.PERMISSION_CODE_OF_STORAGE,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        int toasts = ShadowToast.shownToastCount();
+        storageAnswer(PackageManager.PERMISSION_GRANTED);
+        storageAnswer(PackageManager.PERMISSION_GRANTED);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        EyuTool.shotScreen(customer);
+        storageAnswer(PackageManager.PERMISSION_DENIED);
+        assertEquals("未获得存储权限,账号密码截图未保存", ShadowToast.getTextOfLatestToast());
+        storageAnswer(PackageManager.PERMISSION_GRANTED);
         File[] shots = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(shots != null && shots.length == 1 && shots[0].getName().startsWith("eyu_account_"));
 
+        ok(cb -> SolmeTorApi.customerLogin(game, cb));
         Activity twice = Robolectric.buildActivity(EyuCustomerActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(EyuAccountLoginActivity.class.getName(), shadowOf(twice).getNextStartedActivity().getComponent().getClassName());
+        Activity login = next(twice);
+        assertTrue(login instanceof EyuAccountLoginActivity);
+        assertEquals(account.getText().toString(), ((EditText) view(login, "eyu_login_et_username")).getText().toString());
+        click(login, "eyu_iv_back");
+        assertNotNull(view(login, "etUserName"));
 
         click(twice, "eyu_phone_register");
         assertEquals(EyuRegisterActivity.class.getName(), shadowOf(twice).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void storageAnswer(int answer) {
+        SolmeTorApi.OnPermissionResponse(game, NetWorkConst.PERMISSION_CODE_OF_STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{answer});
     }
 
     @Test
