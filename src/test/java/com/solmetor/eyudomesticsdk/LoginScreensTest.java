@@ -181,19 +181,27 @@ public class LoginScreensTest extends SdkTest {
     }
 
     @Test
-    public void reLoginEntersWithTheStoredSessionOrSwitches() {
-        ok(cb -> SolmeTorApi.customerLogin(game, cb));
+    public void reLoginEntersWithTheStoredSessionOrSwitches() throws Exception {
+        String account = "acct" + newPhone();
+        ok(cb -> EyuNetWork.networkWithAccountRegister(game, account, "abc123", cb));
+        ok(cb -> EyuNetWork.networkWithAccountLogin(game, account, "abc123", "", "1", cb));
+        String guest = uid(ok(cb -> SolmeTorApi.customerLogin(game, cb)));
         Activity screen = openLogin();
         assertTrue(screen instanceof EyuReLoginActivity);
         assertEquals("游客", ((TextView) view(screen, "eyu_relogin_account")).getText().toString());
         click(screen, "eyu_relogin_btn");
-        assertNotNull(game17002.await().success);
+        assertEquals(guest, uid(game17002.await().success));
+        assertEquals(account, EyuTool.getUserinfoInSP().getJSONObject(0).getString("account"));
         assertTrue(screen.isFinishing());
 
         Activity other = openLogin();
         click(other, "eyu_relogin_switch");
         assertEquals(EyuAccountLoginActivity.class.getName(),
                 shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String uid(JSONObject login) throws Exception {
+        return login.getJSONObject("data").getJSONObject("user").getString("uid");
     }
 
     @Test

@@ -187,7 +187,7 @@ public class EyuNetWork {
         });
     }
 
-    /** Stores the session a login answered: uid, token, login type and, when known, the account. */
+    /** Stores the session a login answered: uid, token, login type and the account ("" when it has none). */
     private static EyuApiCallback loginCallback(final String account, final String password, final EyuApiCallback callback) {
         return new EyuApiCallback() {
             @Override
@@ -200,9 +200,9 @@ public class EyuNetWork {
                     SPUtils.getInstance().put(NetWorkConst.kEYU_USER_ID, uid);
                     SPUtils.getInstance().put(NetWorkConst.kEYU_USER_TOKEN, token);
                     SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE, user.getString("lastLoginChannel"));
+                    SPUtils.getInstance().put(NetWorkConst.kEYU_ACCOUNT, account == null ? "" : account);
+                    SPUtils.getInstance().put(NetWorkConst.kEYU_PASSWORD, password == null ? "" : password);
                     if (account != null) {
-                        SPUtils.getInstance().put(NetWorkConst.kEYU_ACCOUNT, account);
-                        SPUtils.getInstance().put(NetWorkConst.kEYU_PASSWORD, password);
                         EyuTool.addUserinfoInSP(uid, account, token, password);
                     }
                     AdsManager.setUserUniqueID(uid);
