@@ -98,6 +98,7 @@ public class SolmeTorApi {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(-2, "数据解析失败", -2, String.valueOf(e.getMessage())));
             }
 
         } else {
@@ -328,7 +329,7 @@ public class SolmeTorApi {
                         int quantity = 0;
                         JSONObject dataObject = new JSONObject();
                         JSONObject orderInfoObject = new JSONObject();
-                        int isFinish = 1;
+                        int isFinish = 0;
                         try {
                             dataObject = jsonObject.getJSONObject("data");
                             orderInfoObject = dataObject.getJSONObject("orderInfo");

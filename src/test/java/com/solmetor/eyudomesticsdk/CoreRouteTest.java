@@ -60,6 +60,12 @@ public class CoreRouteTest extends SdkTest {
         // The same device logs in as the same guest.
         JSONObject again = ok(cb -> SolmeTorApi.customerLogin(game, cb));
         assertEquals(uid, again.getJSONObject("data").getJSONObject("user").getString("uid"));
+
+        // A stored login type with no packaged login answers the caller with a failure.
+        SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE, "GOGL");
+        Result google = new Result();
+        SolmeTorApi.login(game, google, false, false);
+        assertEquals("不支持的登录方式", google.await().failure.getString("msg"));
     }
 
     @Test

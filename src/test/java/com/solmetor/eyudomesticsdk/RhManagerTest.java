@@ -3,6 +3,7 @@ package com.solmetor.eyudomesticsdk;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.solmetor.eyudomesticsdk.activity.EyuAccountLoginActivity;
 import com.solmetor.eyudomesticsdk.core.base.bean.EyuPurchaseInfo;
 import com.solmetor.eyudomesticsdk.requests.NetWorkConst;
 import com.solmetor.eyudomesticsdk.sdk.out.EyuRhManager;
@@ -18,8 +19,8 @@ import eyuserver.ServerAccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The fusion route, EyuRhManager over EyuRhNetWork, as its callers use it. */
 public class RhManagerTest extends SdkTest {
@@ -44,13 +45,16 @@ public class RhManagerTest extends SdkTest {
     }
 
     @Test
-    public void payInitWithTheProductOpensThePlatformPayElseFailsWithTheBody() throws Exception {
+    public void initAndLoginRunThePlatformRouteAndPayInitOpensThePlatformPayElseFailsWithTheBody() throws Exception {
         EyuRhManager manager = new EyuRhManager();
         int inits = ServerAccess.requests(NetWorkConst.PATH_RH_INIT).size();
         Result init = new Result();
         manager.init(game, init, "", "", "");
+        assertNotNull(init.await().success);
         assertEquals(inits, ServerAccess.requests(NetWorkConst.PATH_RH_INIT).size());
-        assertNull(init.success);
+        manager.login(game, new Result(), true, false);
+        assertEquals(EyuAccountLoginActivity.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
         Result failed = new Result();
         manager.Pay(game, failed);

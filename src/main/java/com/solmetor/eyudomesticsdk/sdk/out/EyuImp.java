@@ -22,6 +22,7 @@ import com.solmetor.eyudomesticsdk.OpenUDID.OpenUDID_manager;
 import com.solmetor.eyudomesticsdk.callbacks.EyuApiCallback;
 import com.solmetor.eyudomesticsdk.callbacks.EyuBoolCallback;
 import com.solmetor.eyudomesticsdk.core.base.ObjFactory;
+import com.solmetor.eyudomesticsdk.core.base.util.EyuErrorUtil;
 import com.solmetor.eyudomesticsdk.requests.EyuSignConfig;
 import com.solmetor.eyudomesticsdk.requests.NetWorkConst;
 import com.solmetor.eyudomesticsdk.sdk.controller.EyuPlayerHelp;
@@ -106,8 +107,8 @@ public class EyuImp implements IEyu {
             // checked leads straight to customerLogin with the caller's callback.
             String lastype = SPUtils.getInstance().getString(NetWorkConst.KSharedPreferences_LASTLOGINTYPE);
             if (lastype.equals("GOGL") || lastype.equals("FCBK")) {
-
-
+                // No Google or Facebook login is packaged: the caller is told so instead of waiting.
+                EyuApiCallback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(-3, "不支持的登录方式", -3, lastype));
             } else {
 
                 SolmeTorApi.loginApiCallback = EyuApiCallback;

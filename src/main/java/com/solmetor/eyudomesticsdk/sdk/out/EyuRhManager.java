@@ -3,9 +3,8 @@
  * present, otherwise the platform singleton. For init, login and pay it first makes a request
  * through EyuRhNetWork. The network callback set up in the constructor then checks the response
  * and either hands control to the chosen implementation or reports the failure to the caller's
- * callback. The activity and callbacks are kept in fields so that callback can reach them later,
- * and pay reuses the activity stored by an earlier init or login. All other methods forward
- * straight to the chosen implementation.
+ * callback. The activity and callbacks are kept in fields so that callback can reach them later.
+ * All other methods forward straight to the chosen implementation.
  */
 package com.solmetor.eyudomesticsdk.sdk.out;
 
@@ -115,8 +114,7 @@ public class EyuRhManager implements IEyu {
 
                 try {
                     // The pay-init response is given to payResult first, and only then is the
-                    // implementation's Pay started with the callback saved by Pay. mActivity here
-                    // is whatever init or login last stored.
+                    // implementation's Pay started with the activity and callback saved by Pay.
                     if (ApiResponseFactory.handleResponse(data).isSuccess()) {
                         if (eyuImpNow != null) {
                             eyuImpNow.payResult(data);
@@ -138,11 +136,12 @@ public class EyuRhManager implements IEyu {
 
         mActivity = activity;
         initApiCallBack = callback;
-        // Without the optional implementation nothing is sent, so the init callback is not called
-        // from this method.
+        // Without the optional implementation nothing is sent and the platform init runs directly.
         if (eyyuRhImp != null) {
             RhInitBean bean = new RhInitBean().create(activity);
             rhNetWork.rhInit(activity, bean);
+        } else {
+            eyuImpNow.init(activity, callback, Appkey, UserAgreement, PrivacyAgreement);
         }
 
     }
@@ -151,10 +150,10 @@ public class EyuRhManager implements IEyu {
     public void login(final Activity activity, EyuApiCallback callback, boolean ishideLogo, boolean isimmersive) {
         mActivity = activity;
         loginApiCallBack = callback;
-        // The optional implementation performs the login. Its success data is sent as a string to
+        // The chosen implementation performs the login. Its success data is sent as a string to
         // the network layer, whose response arrives in handleLoginSuccess, while a failure goes
         // straight to the saved callback.
-        eyyuRhImp.login(activity, new EyuApiCallback() {
+        eyuImpNow.login(activity, new EyuApiCallback() {
             @Override
             public void EyuApiSuccessCallBack(JSONObject data) {
                 if (data != null) {
@@ -174,8 +173,8 @@ public class EyuRhManager implements IEyu {
 
     @Override
     public void Pay(Activity activity, EyuApiCallback callback) {
-        // Only the callback is saved here. The activity stored earlier is the one used when the
-        // pay-init response arrives.
+        // The activity and callback are saved here for when the pay-init response arrives.
+        mActivity = activity;
         payApiCallBack = callback;
         RhPayInitBean bean = new RhPayInitBean().create(activity);
         rhNetWork.rhPayInit(activity, bean);
