@@ -215,7 +215,7 @@ public class LoginScreensTest extends SdkTest {
             assertEquals(mistake[1], ShadowToast.getTextOfLatestToast());
         }
         click(screen, "ivCheck");
-        click(screen, "btnOk");
+        view(screen, "btnOk").performClick(); // right after the box: not a double tap
         assertEquals("请同意用户协议和隐私协议", ShadowToast.getTextOfLatestToast());
 
         String[][] links = {{"llkefu", "page/kf.html"}, {"tvPlUrl", "page/protocol.html"}, {"tvPyUrl", "page/privacy.html"}};

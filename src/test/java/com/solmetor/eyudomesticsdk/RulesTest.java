@@ -1,5 +1,9 @@
 package com.solmetor.eyudomesticsdk;
 
+import android.app.Activity;
+
+import com.solmetor.eyudomesticsdk.activity.EyuRefoundPasswordActivity;
+import com.solmetor.eyudomesticsdk.activity.ResourceUtil;
 import com.solmetor.eyudomesticsdk.core.base.http.ApiResponseFactory;
 import com.solmetor.eyudomesticsdk.core.base.util.EyuErrorUtil;
 import com.solmetor.eyudomesticsdk.requests.EyuNetWork;
@@ -7,6 +11,7 @@ import com.solmetor.eyudomesticsdk.requests.NetWorkConst;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +19,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the routes rest on: success, error JSON, sign, input checks, stored logins. */
@@ -66,6 +72,12 @@ public class RulesTest extends SdkTest {
         assertFalse(EyuTool.isPassword("abc12"));
         assertFalse(EyuTool.isPassword("abc_123"));
         assertFalse(EyuTool.isPassword("a123456789012345678901"));
+    }
+
+    @Test
+    public void activityMetaDataIsNullWhenTheActivityDeclaresNone() {
+        Activity screen = Robolectric.buildActivity(EyuRefoundPasswordActivity.class).setup().get();
+        assertNull(ResourceUtil.getActivityMetaData(screen, "EYU_SERVER_URL"));
     }
 
     @Test

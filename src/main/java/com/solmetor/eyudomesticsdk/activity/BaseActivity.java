@@ -170,7 +170,7 @@ public abstract class BaseActivity extends Activity {
 
 			startActivity(intent,"back");
 		} catch (Exception e) {
-			Logger.e(TAG, e);
+			Logger.e(e, TAG);
 		}
 	}
 

@@ -248,7 +248,11 @@ public class EyuCustomerActivity extends BaseActivity {
 
             @Override
             public void EyuApiFailCallBack(Error error) {
-
+                try {
+                    EyuTool.toast(EyuCustomerActivity.this, new JSONObject(error.getMessage()).getString("msg"), false);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         };
         EyuNetWork.networkWithGetAccountAndPassword(this,eyuApiCallback);

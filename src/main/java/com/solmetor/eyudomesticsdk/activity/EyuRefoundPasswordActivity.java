@@ -122,7 +122,7 @@ public class EyuRefoundPasswordActivity extends BaseActivity {
                     // 60000 ms in total with 1000 ms ticks, so the label counts down in whole
                     // seconds. The timer starts before the request, so it runs whether sending
                     // succeeds or fails.
-                    MyCountDownTimer countDownTimer = new MyCountDownTimer(60000,1000);
+                    countDownTimer = new MyCountDownTimer(60000,1000);
                     countDownTimer.start();
 
                     EyuApiCallback smsCallBack=new EyuApiCallback() {
@@ -237,6 +237,17 @@ public class EyuRefoundPasswordActivity extends BaseActivity {
     @Override
     protected void processLogic() {
 
+    }
+
+    /** Cancelled in onDestroy, so no tick reaches the views of a closed screen. */
+    private MyCountDownTimer countDownTimer;
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 

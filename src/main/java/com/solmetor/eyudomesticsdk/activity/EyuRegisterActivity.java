@@ -147,7 +147,7 @@ public class EyuRegisterActivity extends BaseActivity {
                 account = accountEditText.getText().toString().trim();
                 if (EyuTool.isMobile(account)) {
                     //这里开启倒计时
-                    MyCountDownTimer timer = new MyCountDownTimer(1000 * 60, 1000);
+                    timer = new MyCountDownTimer(1000 * 60, 1000);
                     timer.start();
                     EyuApiCallback o = new EyuApiCallback() {
                         @Override
@@ -272,7 +272,7 @@ public class EyuRegisterActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if(!accountEditText.getText().toString().trim().equals("") && accountEditText.hasFocus()){
+            if(!passwordEditText.getText().toString().trim().equals("") && passwordEditText.hasFocus()){
                 iv_account_delete.setVisibility(View.VISIBLE);
             }else{
                 iv_account_delete.setVisibility(View.GONE);
@@ -299,6 +299,17 @@ public class EyuRegisterActivity extends BaseActivity {
         }
     }
 
+
+    /** Cancelled in onDestroy, so no tick reaches the views of a closed screen. */
+    private MyCountDownTimer timer;
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     /**
      * 验证码计时器

@@ -47,7 +47,7 @@ public class ResourceUtil {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (activityInfo != null) {
+        if (activityInfo != null && activityInfo.metaData != null) {
             return activityInfo.metaData.getString(metaData);
         }
         return null;

@@ -181,6 +181,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             } else {
                 ivCheck.setSelected(true);
             }
+            return;
         }
         if (System.currentTimeMillis() - firstClickTime < 2000) {
             return;

@@ -126,14 +126,15 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
 
 
-        // The checkbox toggle is handled before the click guard, so it always responds; it then
-        // still stamps firstClickTime, so a login tap within 2 s after toggling is dropped.
+        // The checkbox toggle is handled before the click guard, so it always responds, and
+        // returns without stamping firstClickTime, so a login tap right after it still counts.
         if (v.getId()==ResourceUtil.getId(getActivity(),"ivCheck")){
             if (ivCheck.isSelected()){
                 ivCheck.setSelected(false);
             }else{
                 ivCheck.setSelected(true);
             }
+            return;
         }
 
         // Example: an accepted click at t=1000 ms followed by a click at t=2500 ms gives 1500 <
