@@ -196,7 +196,7 @@ public class WebPagesTest extends SdkTest {
     }
 
     @Test
-    public void aChosenImageComesBackAsACompressedFile() throws Exception {
+    public void aChosenImageComesBackAsACompressedFileAndAnUnreadableOneAsNone() throws Exception {
         EyuFaqActivity page = page(new Intent(game, EyuFaqActivity.class).putExtra(EyuFaqActivity.ACTIONURL, "x"));
         final Uri[][] answer = new Uri[1][];
         web(page).getWebChromeClient().onShowFileChooser(null, new ValueCallback<Uri[]>() {
@@ -213,6 +213,12 @@ public class WebPagesTest extends SdkTest {
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         File file = new File(answer[0][0].getPath());
         assertTrue(file.getName(), file.getName().startsWith("EyuFAQ_") && file.exists());
+
+        // A file that cannot be read comes back as no file.
+        web(page).getWebChromeClient().onShowFileChooser(null, value -> answer[0] = value, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such/picture.png"))));
+        assertEquals(0, answer[0].length);
     }
 
     @Test

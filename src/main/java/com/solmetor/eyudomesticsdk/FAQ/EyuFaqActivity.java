@@ -50,6 +50,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -408,7 +409,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == NetWorkConst.PERMISSION_CODE_OF_SD) {
-			if (grantResults[0] == 0) { // 已经同意
+			if (grantResults.length > 0 && grantResults[0] == 0) { // 已经同意
 				Log.e(NetWorkConst.EYUTAG, "读取相册权限已经申请成功");
 				mcallBack.EyuBoolSuccessCallBack(true);
 			} else {
@@ -604,7 +605,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-			if (null != result) {
+			if (null != uri) {
 				mUploadMessageForAndroid5.onReceiveValue(new Uri[] { uri });
 			} else {
 				mUploadMessageForAndroid5.onReceiveValue(new Uri[] {});
@@ -624,11 +625,9 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 			options -= 10;
 			bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -636,10 +635,13 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 
 
 	private Uri compressImage(Uri result) throws IOException {
-		Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(result));
+		Bitmap bitmap;
+		try (InputStream in = getContentResolver().openInputStream(result)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		}
 		String fileName = "EyuFAQ_" + EyuTool.getTimeStame() + ".png";
 		File file = saveBitmap(fileName, bitmap);
-		Uri imageUri = Uri.fromFile(file);
+		Uri imageUri = file == null ? null : Uri.fromFile(file);
 		return imageUri;
 	}
 
@@ -659,10 +661,10 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 		}
 		file = new File(file_path + File.separator + fileName);
 		file.createNewFile();
-		FileOutputStream fos = new FileOutputStream(file);
-		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
+		}
 
 		return file;
 	}
@@ -712,6 +714,10 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		if (!TextUtils.isEmpty((actionName))) {
 			EyuPtSDK.getInstance().send(17004);
+		}
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
 		}
 	}
 
