@@ -215,7 +215,7 @@ public class LoginScreensTest extends SdkTest {
             assertEquals(mistake[1], ShadowToast.getTextOfLatestToast());
         }
         click(screen, "ivCheck");
-        view(screen, "btnOk").performClick(); // right after the box: not a double tap
+        click(screen, "btnOk");
         assertEquals("请同意用户协议和隐私协议", ShadowToast.getTextOfLatestToast());
 
         String[][] links = {{"llkefu", "page/kf.html"}, {"tvPlUrl", "page/protocol.html"}, {"tvPyUrl", "page/privacy.html"}};
