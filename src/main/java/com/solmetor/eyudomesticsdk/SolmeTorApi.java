@@ -64,21 +64,21 @@ public class SolmeTorApi {
      */
     public static void inSideLogin(Activity activity, EyuApiCallback callback) {
         String type = SPUtils.getInstance().getString(NetWorkConst.KSharedPreferences_LASTLOGINTYPE);
-        String eyuToken = SPUtils.getInstance().getString(NetWorkConst.kEYU_ACCOUNT);
-        String aid = SPUtils.getInstance().getString(NetWorkConst.kEYU_PASSWORD);
+        String account = SPUtils.getInstance().getString(NetWorkConst.kEYU_ACCOUNT);
+        String password = SPUtils.getInstance().getString(NetWorkConst.kEYU_PASSWORD);
         String userToken = SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_TOKEN);
         Log.i(NetWorkConst.EYUTAG, "type is " + type);
 
         if (type.equals("ACPW")) { //本地静默登录
 
-            EyuNetWork.networkWithAccountLogin(activity, eyuToken, aid, userToken, "1", callback);
+            EyuNetWork.networkWithAccountLogin(activity, account, password, userToken, "1", callback);
 
         } else if (type.equals("MOBI")) {
 
-            if (!TextUtils.isEmpty(aid)) {
-                EyuNetWork.networkWithPhoneLogin(activity, eyuToken, aid, callback);
+            if (!TextUtils.isEmpty(password)) {
+                EyuNetWork.networkWithPhoneLogin(activity, account, password, callback);
             } else {
-                EyuNetWork.networkWithregLoginByCode(activity, eyuToken,   "", userToken, "2", callback);
+                EyuNetWork.networkWithregLoginByCode(activity, account,   "", userToken, "2", callback);
             }
 
         } else if (type.equals("GUSET")) { //游客登录
@@ -87,13 +87,13 @@ public class SolmeTorApi {
         } else if (type.equals("TYQQ") || type.equals("TYWX")) { //YSDK本地静默登录
             String localYSDKInfo = SPUtils.getInstance().getString(NetWorkConst.kEYU_YSDK_USER_INFO);
             try {
-                JSONObject JSONObject = new JSONObject(localYSDKInfo);
-                String loginType = JSONObject.getString("type");
-                String openId = JSONObject.getString("openId");
-                String openKey = JSONObject.getString("openKey");
-                String ysdkLoginToken = JSONObject.getString("ysdkuuId");
-                String pf = JSONObject.getString("pf");
-                String pf_key = JSONObject.getString("pf_key");
+                JSONObject ysdkInfo = new JSONObject(localYSDKInfo);
+                String loginType = ysdkInfo.getString("type");
+                String openId = ysdkInfo.getString("openId");
+                String openKey = ysdkInfo.getString("openKey");
+                String ysdkLoginToken = ysdkInfo.getString("ysdkuuId");
+                String pf = ysdkInfo.getString("pf");
+                String pf_key = ysdkInfo.getString("pf_key");
                 EyuNetWork.networkWithYSDKLogin(activity, openId, openKey, loginType, ysdkLoginToken, pf, pf_key, callback);
 
             } catch (JSONException e) {

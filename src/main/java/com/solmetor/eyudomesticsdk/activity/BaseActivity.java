@@ -90,9 +90,9 @@ public abstract class BaseActivity extends Activity {
             Logger.d(TAG, "软键盘未开启,无须关闭");
 			return false;
 		}
-		boolean isBool = im.hideSoftInputFromWindow(getCurrentFocus()
+		boolean isHidden = im.hideSoftInputFromWindow(getCurrentFocus()
 				.getWindowToken(), 0);
-		if (isBool) {
+		if (isHidden) {
             Logger.d(TAG, "检查到软键盘开启,关闭");
 			return true;
 		}

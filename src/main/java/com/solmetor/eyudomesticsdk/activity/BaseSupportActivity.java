@@ -71,9 +71,9 @@ public abstract class BaseSupportActivity extends FragmentActivity {
 
                 return false;
             }
-            boolean isBool = im.hideSoftInputFromWindow(getCurrentFocus()
+            boolean isHidden = im.hideSoftInputFromWindow(getCurrentFocus()
                     .getWindowToken(), 0);
-            if (isBool) {
+            if (isHidden) {
 
                 return true;
             }

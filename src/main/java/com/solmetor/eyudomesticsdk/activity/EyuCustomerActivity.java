@@ -149,7 +149,7 @@ public class EyuCustomerActivity extends BaseActivity {
                                 int isLogin = userJson.getInt("is_login");
                                 String id = userJson.getString("uid");
                                 AdsManager.setUserUniqueID(id);
-                                String cp_user_id = userJson.getString("lastLoginChannel");
+                                String lastLoginChannel = userJson.getString("lastLoginChannel");
                                 String token = data.getString("loginToken");
 
                                 SPUtils.getInstance().put(NetWorkConst.kEYU_USER_ID,id);
@@ -157,7 +157,7 @@ public class EyuCustomerActivity extends BaseActivity {
                                 SPUtils.getInstance().put(NetWorkConst.kEYU_PASSWORD,password);
                                 SPUtils.getInstance().put(NetWorkConst.kEYU_USER_TOKEN,token);
 
-                                SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE,cp_user_id);
+                                SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE,lastLoginChannel);
 
                                 EyuTool.addUserinfoInSP(id,account,token,password);
 

@@ -149,7 +149,7 @@ public class EyuRegisterActivity extends BaseActivity {
                     //这里开启倒计时
                     timer = new MyCountDownTimer(1000 * 60, 1000);
                     timer.start();
-                    EyuApiCallback o = new EyuApiCallback() {
+                    EyuApiCallback smsCallBack = new EyuApiCallback() {
                         @Override
                         public void EyuApiSuccessCallBack(JSONObject object) {
                             EyuTool.toast(EyuRegisterActivity.this, "发送成功", false);
@@ -160,7 +160,7 @@ public class EyuRegisterActivity extends BaseActivity {
                             EyuTool.toast(EyuRegisterActivity.this, "发送失败", false);
                         }
                     };
-                    EyuNetWork.networkWithGetSMSCode(EyuRegisterActivity.this, account, o);
+                    EyuNetWork.networkWithGetSMSCode(EyuRegisterActivity.this, account, smsCallBack);
                 } else {
                     EyuTool.toast(EyuRegisterActivity.this, "请输入正确的手机号码", false);
                 }
@@ -185,7 +185,7 @@ public class EyuRegisterActivity extends BaseActivity {
                         EyuTool.toast(EyuRegisterActivity.this, "请遵守隐私协议政策", false);
                         return;
                     }
-                    EyuApiCallback o = new EyuApiCallback() {
+                    EyuApiCallback registerCallBack = new EyuApiCallback() {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void EyuApiSuccessCallBack(JSONObject object) {
@@ -251,7 +251,7 @@ public class EyuRegisterActivity extends BaseActivity {
                             }
                         }
                     };
-                    EyuNetWork.networkWithPhoneRegister(EyuRegisterActivity.this, account, smscode, password, o);
+                    EyuNetWork.networkWithPhoneRegister(EyuRegisterActivity.this, account, smscode, password, registerCallBack);
                 } else {
                     EyuTool.toast(EyuRegisterActivity.this, "输入不完整", false);
                 }

@@ -12,32 +12,32 @@ public class ResourceUtil {
         return context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
     }
 
-    public static int getStringId(Context context, String StringName) {
-        return context.getResources().getIdentifier(StringName, "string", context.getPackageName());
+    public static int getStringId(Context context, String stringName) {
+        return context.getResources().getIdentifier(stringName, "string", context.getPackageName());
     }
 
-    public static int getDrawableId(Context context, String DrawableName) {
-        return context.getResources().getIdentifier(DrawableName, "drawable", context.getPackageName());
+    public static int getDrawableId(Context context, String drawableName) {
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
-    public static int getStyleId(Context context, String StyleName) {
-        return context.getResources().getIdentifier(StyleName, "style", context.getPackageName());
+    public static int getStyleId(Context context, String styleName) {
+        return context.getResources().getIdentifier(styleName, "style", context.getPackageName());
     }
 
-    public static int getId(Context context, String viewId) {
-        return context.getResources().getIdentifier(viewId, "id", context.getPackageName());
+    public static int getId(Context context, String idName) {
+        return context.getResources().getIdentifier(idName, "id", context.getPackageName());
     }
 
-    public static int getColorId(Context context, String colorId) {
-        return context.getResources().getIdentifier(colorId, "color", context.getPackageName());
+    public static int getColorId(Context context, String colorName) {
+        return context.getResources().getIdentifier(colorName, "color", context.getPackageName());
     }
 
     public static int getStyleableId(Context context, String name) {
         return context.getResources().getIdentifier(name, "styleable", context.getPackageName());
     }
 
-    public static int getAnimId(Context context, String animId) {
-        return context.getResources().getIdentifier(animId, "anim", context.getPackageName());
+    public static int getAnimId(Context context, String animName) {
+        return context.getResources().getIdentifier(animName, "anim", context.getPackageName());
     }
 
     public static String getActivityMetaData(Activity activity, String metaData) {

@@ -3,9 +3,9 @@ package com.solmetor.eyudomesticsdk.callbacks;
 import org.json.JSONObject;
 
 public interface EyuRhNetWorkCallBack {
-    void handdleInit(JSONObject data);
+    void handleInit(JSONObject data);
 
     void handleLoginSuccess(JSONObject data);
 
-    void handdlePay(JSONObject data);
+    void handlePay(JSONObject data);
 }

@@ -52,26 +52,26 @@ public class EyuAppImp implements EyuIApplicationListener {
     }
 
     @Override
-    public void onProxyAttachBaseContext(Context paramContext) {
+    public void onProxyAttachBaseContext(Context context) {
         try {
             // The named class needs a public no-argument constructor and must implement
             // EyuIApplicationListener; if the meta-data entry is absent, the class cannot load, or
             // the cast fails, the exception is swallowed and listener keeps its earlier value,
             // which is null on the first attach.
-            Class<?> proxyApplicationClass = Class.forName(ResourceUtil.getMetaData(paramContext, PROXY_APPLICATIONNAME));
+            Class<?> proxyApplicationClass = Class.forName(ResourceUtil.getMetaData(context, PROXY_APPLICATIONNAME));
             listener = (EyuIApplicationListener) proxyApplicationClass.newInstance();
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         if (this.listener != null) {
-            this.listener.onProxyAttachBaseContext(paramContext);
+            this.listener.onProxyAttachBaseContext(context);
         }
     }
 
     @Override
-    public void onProxyConfigurationChanged(Configuration paramConfiguration) {
+    public void onProxyConfigurationChanged(Configuration configuration) {
         if (this.listener != null) {
-            this.listener.onProxyConfigurationChanged(paramConfiguration);
+            this.listener.onProxyConfigurationChanged(configuration);
         }
 
     }

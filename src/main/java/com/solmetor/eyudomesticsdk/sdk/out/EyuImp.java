@@ -40,17 +40,17 @@ public class EyuImp implements IEyu {
      * Both delegates are built eagerly; eyuImpNow points at one of them and is never reassigned
      * after the constructor.
      */
-    IEyu eyuPtImp, eyyuRhImp, eyuImpNow;
+    IEyu eyuPtImp, eyuRhImp, eyuImpNow;
 
 
     public EyuImp() {
         eyuPtImp = EyuPtImp.getInstance();
-        eyyuRhImp = new EyuRhManager();
+        eyuRhImp = new EyuRhManager();
         // The check uses a fully qualified class name, so the choice follows which classes are
         // packaged rather than any runtime setting.
         if (ObjFactory.isHaveClass("com.solmetor.eyudomesticsdk.sdk.out.EyuRhImp")) {
 
-            eyuImpNow = eyyuRhImp;
+            eyuImpNow = eyuRhImp;
         } else {
             eyuImpNow = eyuPtImp;
 
@@ -86,11 +86,11 @@ public class EyuImp implements IEyu {
     }
 
     @Override
-    public void login(Activity activity, EyuApiCallback EyuApiCallback, boolean isneedui, boolean isHorizontal) {
+    public void login(Activity activity, EyuApiCallback eyuApiCallback, boolean isneedui, boolean isHorizontal) {
         // The callback is stored globally before branching, so the UI path and the no-UI path
         // report to the same callback.
         EyuHeader.isneedui = isneedui;
-        SolmeTorApi.loginApiCallback = EyuApiCallback;
+        SolmeTorApi.loginApiCallback = eyuApiCallback;
         // With UI, the SDK screen orientation is fixed to sensor landscape or sensor portrait from
         // isHorizontal before the delegate opens its login screens.
         if (isneedui) {
@@ -101,18 +101,18 @@ public class EyuImp implements IEyu {
 
             }
 
-            eyuImpNow.login(activity, EyuApiCallback, isneedui, isHorizontal);
+            eyuImpNow.login(activity, eyuApiCallback, isneedui, isHorizontal);
         } else {
             // Without UI, the last stored login type picks the path; any value other than the two
             // checked leads straight to customerLogin with the caller's callback.
-            String lastype = SPUtils.getInstance().getString(NetWorkConst.KSharedPreferences_LASTLOGINTYPE);
-            if (lastype.equals("GOGL") || lastype.equals("FCBK")) {
+            String lastType = SPUtils.getInstance().getString(NetWorkConst.KSharedPreferences_LASTLOGINTYPE);
+            if (lastType.equals("GOGL") || lastType.equals("FCBK")) {
                 // No Google or Facebook login is packaged: the caller is told so instead of waiting.
-                EyuApiCallback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(-3, "不支持的登录方式", -3, lastype));
+                eyuApiCallback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(-3, "不支持的登录方式", -3, lastType));
             } else {
 
-                SolmeTorApi.loginApiCallback = EyuApiCallback;
-                SolmeTorApi.customerLogin(activity, EyuApiCallback);
+                SolmeTorApi.loginApiCallback = eyuApiCallback;
+                SolmeTorApi.customerLogin(activity, eyuApiCallback);
             }
 
         }
@@ -120,13 +120,13 @@ public class EyuImp implements IEyu {
     }
 
     @Override
-    public void Pay(Activity activity, EyuApiCallback EyuYayApiCallback) {
+    public void Pay(Activity activity, EyuApiCallback eyuPayApiCallback) {
         // eyuImpNow is always one of the two fields, so this has the same effect as calling Pay on
         // the current delegate.
         if (eyuImpNow instanceof EyuPtImp) {
-            eyuPtImp.Pay(activity, EyuYayApiCallback);
+            eyuPtImp.Pay(activity, eyuPayApiCallback);
         } else {
-            eyyuRhImp.Pay(activity, EyuYayApiCallback);
+            eyuRhImp.Pay(activity, eyuPayApiCallback);
         }
     }
 
@@ -168,20 +168,20 @@ public class EyuImp implements IEyu {
 
 
     @Override
-    public void reportToServer(Activity activity, String EventName, Map params) {
+    public void reportToServer(Activity activity, String eventName, Map params) {
         //上报
         String json = new GsonBuilder().create().toJson(params);
         // The map goes through Gson to a JSON string and is parsed back into a JSONObject for the
         // ads event; a parse failure skips only the ads event, and the raw map is still forwarded
         // below.
         try {
-            AdsManager.customEvent(activity, EventName, new JSONObject(json));
+            AdsManager.customEvent(activity, eventName, new JSONObject(json));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (eyuImpNow != null)
-            eyuImpNow.reportToServer(activity, EventName, params);
+            eyuImpNow.reportToServer(activity, eventName, params);
     }
 
     @Override

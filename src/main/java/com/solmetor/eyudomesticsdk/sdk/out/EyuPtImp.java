@@ -55,15 +55,15 @@ public class EyuPtImp implements IEyu {
 
 
     @Override
-    public void init(Activity activity, EyuApiCallback EyuApiCallback, String KDebugKey, String KProduceKey, String KProduceSecret) {
+    public void init(Activity activity, EyuApiCallback eyuApiCallback, String KDebugKey, String KProduceKey, String KProduceSecret) {
 
         // A null or empty stored UUID routes init through EyuTool.setUUID with the caller's
         // callback; otherwise the init request runs directly.
         if (SPUtils.getInstance().getString(NetWorkConst.KSharedPreferences_UUID) == null ||
                 SPUtils.getInstance().getString(NetWorkConst.KSharedPreferences_UUID).equals("")) {
-            EyuTool.setUUID(activity, EyuApiCallback);
+            EyuTool.setUUID(activity, eyuApiCallback);
         } else {
-            EyuNetWork.networkWithInit(activity, EyuApiCallback);
+            EyuNetWork.networkWithInit(activity, eyuApiCallback);
         }
 
     }
@@ -74,7 +74,7 @@ public class EyuPtImp implements IEyu {
     }
 
     @Override
-    public void login(final Activity activity, final EyuApiCallback EyuApiCallback, final boolean isneedui, boolean isHorizontal) {
+    public void login(final Activity activity, final EyuApiCallback eyuApiCallback, final boolean isneedui, boolean isHorizontal) {
         // An empty stored token means no saved session; a non-empty one opens EyuReLoginActivity
         // instead of the account screen.
         if (SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_TOKEN).equals("")) {
@@ -136,11 +136,11 @@ public class EyuPtImp implements IEyu {
     }
 
     @Override
-    public void Pay(Activity activity, EyuApiCallback EyuYayApiCallback) {
+    public void Pay(Activity activity, EyuApiCallback eyuPayApiCallback) {
         // The callback is published globally before the pay-way request starts.
-        SolmeTorApi.mPayCallBack = EyuYayApiCallback;
+        SolmeTorApi.mPayCallBack = eyuPayApiCallback;
 
-        EyuNetWork.networkWithPayWay(activity, EyuYayApiCallback);
+        EyuNetWork.networkWithPayWay(activity, eyuPayApiCallback);
     }
 
     @Override
@@ -207,14 +207,14 @@ public class EyuPtImp implements IEyu {
     }
 
     @Override
-    public void reportToServer(Activity activity, String EventName, Map params) {
+    public void reportToServer(Activity activity, String eventName, Map params) {
 
         //上报
-        if (EventName.equals(EyuReportEventName.EYU_CUSTOM_CREATE_ROLE) || EventName.equals(EyuReportEventName.EYU_LOGIN)) {
+        if (eventName.equals(EyuReportEventName.EYU_CUSTOM_CREATE_ROLE) || eventName.equals(EyuReportEventName.EYU_LOGIN)) {
 
             // Only role-creation and login events reach the server from here; other event names
             // stop at this point, although EyuImp has already passed them to the ads module.
-            EyuNetWork.networkWithUploadToServer(activity, EventName, params);
+            EyuNetWork.networkWithUploadToServer(activity, eventName, params);
 
         }
     }

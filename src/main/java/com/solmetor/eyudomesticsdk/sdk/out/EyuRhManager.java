@@ -38,7 +38,7 @@ public class EyuRhManager implements IEyu {
      * Stays null when the class below cannot be loaded or instantiated. That null decides both
      * which implementation is used and whether init contacts the network.
      */
-    IEyu eyyuRhImp;
+    IEyu eyuRhImp;
 
     {
         // 融合实现为可选类，不存在时使用平台实现
@@ -46,7 +46,7 @@ public class EyuRhManager implements IEyu {
             // Class.newInstance needs a public no-argument constructor. Any exception, including
             // class not found, is swallowed, so the manager falls back to the platform
             // implementation.
-            eyyuRhImp = (IEyu) Class.forName("com.solmetor.eyudomesticsdk.sdk.out.EyuRhImp").newInstance();
+            eyuRhImp = (IEyu) Class.forName("com.solmetor.eyudomesticsdk.sdk.out.EyuRhImp").newInstance();
         } catch (Exception e) {
 
         }
@@ -67,11 +67,11 @@ public class EyuRhManager implements IEyu {
 
 
     public EyuRhManager() {
-        eyuImpNow = eyyuRhImp != null ? eyyuRhImp : eyuPtImp;
+        eyuImpNow = eyuRhImp != null ? eyuRhImp : eyuPtImp;
         rhNetWork = new EyuRhNetWork();
         rhNetWork.setCallBack(new EyuRhNetWorkCallBack() {
             @Override
-            public void handdleInit(JSONObject data) {
+            public void handleInit(JSONObject data) {
 
                 try {
                     // On success the chosen implementation's own init runs with the activity and
@@ -110,7 +110,7 @@ public class EyuRhManager implements IEyu {
             }
 
             @Override
-            public void handdlePay(JSONObject data) {
+            public void handlePay(JSONObject data) {
 
                 try {
                     // The pay-init response is given to payResult first, and only then is the
@@ -137,7 +137,7 @@ public class EyuRhManager implements IEyu {
         mActivity = activity;
         initApiCallBack = callback;
         // Without the optional implementation nothing is sent and the platform init runs directly.
-        if (eyyuRhImp != null) {
+        if (eyuRhImp != null) {
             RhInitBean bean = new RhInitBean().create(activity);
             rhNetWork.rhInit(activity, bean);
         } else {
@@ -147,7 +147,7 @@ public class EyuRhManager implements IEyu {
     }
 
     @Override
-    public void login(final Activity activity, EyuApiCallback callback, boolean ishideLogo, boolean isimmersive) {
+    public void login(final Activity activity, EyuApiCallback callback, boolean isneedui, boolean isHorizontal) {
         mActivity = activity;
         loginApiCallBack = callback;
         // The chosen implementation performs the login. Its success data is sent as a string to
@@ -157,7 +157,7 @@ public class EyuRhManager implements IEyu {
             @Override
             public void EyuApiSuccessCallBack(JSONObject data) {
                 if (data != null) {
-                    rhNetWork.rhLogin(activity, (data.toString()));
+                    rhNetWork.rhLogin(activity, data.toString());
                 }
             }
 
@@ -167,7 +167,7 @@ public class EyuRhManager implements IEyu {
                     loginApiCallBack.EyuApiFailCallBack(error);
                 }
             }
-        }, ishideLogo, isimmersive);
+        }, isneedui, isHorizontal);
     }
 
 
@@ -191,8 +191,8 @@ public class EyuRhManager implements IEyu {
     }
 
     @Override
-    public void logout(Activity activity, String productIdList) {
-        eyuImpNow.logout(activity, productIdList);
+    public void logout(Activity activity, String errorInfo) {
+        eyuImpNow.logout(activity, errorInfo);
 
     }
 

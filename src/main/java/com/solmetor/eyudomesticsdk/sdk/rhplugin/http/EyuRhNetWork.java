@@ -70,11 +70,11 @@ public class EyuRhNetWork {
         if (callBack == null || kind == REPORT) {
             Log.i(NetWorkConst.EYUTAG, "rh answer " + data);
         } else if (kind == INIT) {
-            callBack.handdleInit(data);
+            callBack.handleInit(data);
         } else if (kind == LOGIN) {
             callBack.handleLoginSuccess(data);
         } else {
-            callBack.handdlePay(data);
+            callBack.handlePay(data);
         }
     }
 }

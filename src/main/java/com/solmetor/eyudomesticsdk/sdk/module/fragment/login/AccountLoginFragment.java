@@ -64,7 +64,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private EditText et_userName, et_userPwd;
     private ImageView iv_account_delete, iv_password_delete, ivShowCode;
 
-    private Button btn_register;
+    private Button btn_login;
     private Button btn_tab_register;
     private Button btn_tab_mobile_register;
     private TextView tvPlUrl;
@@ -111,7 +111,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
          */
         et_userPwd = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_login_et_userPwd"));
 
-        btn_register = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_login_btnLogin"));
+        btn_login = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_login_btnLogin"));
         ivShowCode = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_iv_showcode"));
 
         ivCheck = view.findViewById(ResourceUtil.getId(getActivity(), "ivCheck"));
@@ -275,7 +275,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         tvPlUrl.setOnClickListener(this);
         tvPyUrl.setOnClickListener(this);
 
-        btn_register.setOnClickListener(new View.OnClickListener() {
+        btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ivCheck.isSelected()){
@@ -285,7 +285,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
 
-                btn_register.setEnabled(false);
+                btn_login.setEnabled(false);
                 Log.e("solmetor", "点击了登录按钮");
 
                 /**
@@ -296,7 +296,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 username = et_userName.getText().toString().trim();
                 password = et_userPwd.getText().toString().trim();
                 if (username.equals("") || password.equals("")) {
-                    btn_register.setEnabled(true);
+                    btn_login.setEnabled(true);
                     EyuTool.toast(getActivity(), "账号(手机号)/密码不可为空", false);
                 } else {
                     login();
@@ -516,24 +516,24 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             EyuApiCallback eyuApiCallback = new EyuApiCallback() {
                 @Override
                 public void EyuApiSuccessCallBack(JSONObject jsonObject) {
-                    btn_register.setEnabled(true);
+                    btn_login.setEnabled(true);
                     JSONObject jResiponse = new JSONObject();
                     try {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject user = data.getJSONObject("user");
-                        String mUid = user.getString("uid");
-                        AdsManager.setUserUniqueID(mUid);
+                        String uid = user.getString("uid");
+                        AdsManager.setUserUniqueID(uid);
 
                         String lastLoginChannel = user.getString("lastLoginChannel");
 
                         String loginToken = data.getString("loginToken");
-                        SPUtils.getInstance().put(NetWorkConst.kEYU_USER_ID, mUid);
+                        SPUtils.getInstance().put(NetWorkConst.kEYU_USER_ID, uid);
                         SPUtils.getInstance().put(NetWorkConst.kEYU_ACCOUNT, username);
                         SPUtils.getInstance().put(NetWorkConst.kEYU_PASSWORD, password);
                         SPUtils.getInstance().put(NetWorkConst.kEYU_USER_TOKEN, loginToken);
                         SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE, lastLoginChannel);
 
-                        EyuTool.addUserinfoInSP(mUid, username, loginToken, password);
+                        EyuTool.addUserinfoInSP(uid, username, loginToken, password);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -542,7 +542,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 }
                 @Override
                 public void EyuApiFailCallBack(Error error) {
-                    btn_register.setEnabled(true);
+                    btn_login.setEnabled(true);
                     Log.e(NetWorkConst.EYUTAG, error.toString());
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -560,7 +560,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             EyuApiCallback eyuApiCallback = new EyuApiCallback() {
                 @Override
                 public void EyuApiSuccessCallBack(JSONObject jsonObject) {
-                    btn_register.setEnabled(true);
+                    btn_login.setEnabled(true);
                     JSONObject jsonObject1 = new JSONObject();
                     try {
                         JSONObject data = jsonObject.getJSONObject("data");
@@ -584,7 +584,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void EyuApiFailCallBack(Error error) {
-                    btn_register.setEnabled(true);
+                    btn_login.setEnabled(true);
                     Log.e(NetWorkConst.EYUTAG, error.toString());
                     JSONObject jsonObject = new JSONObject();
                     try {

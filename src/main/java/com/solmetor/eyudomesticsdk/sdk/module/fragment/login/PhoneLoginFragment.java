@@ -187,8 +187,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                             // The error message is parsed as JSON; "msg" is shown before "result"
                             // is read, so a missing "result" still shows the message.
                             data = new JSONObject(fError.getMessage());
-                            String code = data.getString("msg");
-                            EyuTool.toast(getActivity(),code,false);
+                            String msg = data.getString("msg");
+                            EyuTool.toast(getActivity(),msg,false);
                             errorCode = data.getInt("result");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -222,8 +222,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     JSONObject data = new JSONObject();
                     try {
                         data = new JSONObject(fError.getMessage());
-                        String code = data.getString("msg");
-                        EyuTool.toast(getActivity(),code,false);
+                        String msg = data.getString("msg");
+                        EyuTool.toast(getActivity(),msg,false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -104,11 +104,11 @@ public class VCodeFragment extends BaseFragment implements View.OnClickListener{
                             try {
                                 String error = fError.getMessage();
                                 data = new JSONObject(error);
-                                String code = data.getString("msg");
+                                String msg = data.getString("msg");
                                 // The request can finish after the fragment is detached, so the
                                 // toast is skipped when there is no activity.
                                 if (getActivity() != null) {
-                                    EyuTool.toast(getActivity(), code, false);
+                                    EyuTool.toast(getActivity(), msg, false);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -160,9 +160,9 @@ public class VCodeFragment extends BaseFragment implements View.OnClickListener{
                         try {
                             String error = fError.getMessage();
                             data = new JSONObject(error);
-                            String code = data.getString("msg");
+                            String msg = data.getString("msg");
                             if (getActivity() != null) {
-                                EyuTool.toast(getActivity(), code, false);
+                                EyuTool.toast(getActivity(), msg, false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -82,11 +82,11 @@ public class EyuToutiaoApi implements IBaseAds {
      * 初始化头条
      */
     @Override
-    public void init(Context activity) {
+    public void init(Context context) {
 
         // This lookup sits outside the try, so an exception here is not caught by the handlers
         // below and reaches the caller.
-        String appId = activity.getString(ResourceUtil.getStringId(activity, "EYU_TOUTIAO_APPID"));
+        String appId = context.getString(ResourceUtil.getStringId(context, "EYU_TOUTIAO_APPID"));
         try {
 
 
@@ -103,7 +103,7 @@ public class EyuToutiaoApi implements IBaseAds {
             // Registered before AppLog.init is called, so the observer is already set when the SDK
             // starts.
             SetAppLogOAIDListener();
-            AppLog.init(activity, config);
+            AppLog.init(context, config);
             /**
              * 设置自定义 Header 信息
              */
