@@ -128,7 +128,7 @@ public class EyuTool {
     private static void saveShot(Bitmap shot) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        File file = new File(dir, "eyu_account_" + getTimeStame() + ".png");
+        File file = new File(dir, "eyu_account_" + getTimeStamp() + ".png");
         try {
             FileOutputStream out = new FileOutputStream(file);
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -150,7 +150,7 @@ public class EyuTool {
                 + "&token=" + SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_TOKEN);
     }
 
-    public static String getTimeStame() {
+    public static String getTimeStamp() {
         return String.valueOf(System.currentTimeMillis());
     }
 

@@ -78,7 +78,7 @@ public class SolmeTorApi {
             if (!TextUtils.isEmpty(password)) {
                 EyuNetWork.networkWithPhoneLogin(activity, account, password, callback);
             } else {
-                EyuNetWork.networkWithregLoginByCode(activity, account,   "", userToken, "2", callback);
+                EyuNetWork.networkWithRegLoginByCode(activity, account,   "", userToken, "2", callback);
             }
 
         } else if (type.equals("GUSET")) { //游客登录
@@ -181,11 +181,11 @@ public class SolmeTorApi {
                 switch (id) {
                     case 0:
                         Log.i(NetWorkConst.EYUTAG, "微信支付");
-                        EyuNetWork.networkWithCreatOrder(activity, callback,EyuHeader.wechatPayCode);
+                        EyuNetWork.networkWithCreateOrder(activity, callback,EyuHeader.wechatPayCode);
                         break;
                     case 1:
                         Log.i(NetWorkConst.EYUTAG, "支付宝支付");
-                        EyuNetWork.networkWithCreatOrder(activity, callback,EyuHeader.aliPayCode);
+                        EyuNetWork.networkWithCreateOrder(activity, callback,EyuHeader.aliPayCode);
                         break;
                     case 3:
                         Error error = EyuErrorUtil.eyubuildError(11042, "支付取消", 11042, "支付取消");

@@ -82,7 +82,7 @@ public class CoreRouteTest extends SdkTest {
         // A code login stores the phone with no password and its token; the next login uses the token.
         String codePhone = newPhone();
         ok(cb -> EyuNetWork.networkWithGetSMSCode(game, codePhone, cb));
-        ok(cb -> EyuNetWork.networkWithregLoginByCode(game, codePhone, ServerAccess.smsCode(codePhone), "", "1", cb));
+        ok(cb -> EyuNetWork.networkWithRegLoginByCode(game, codePhone, ServerAccess.smsCode(codePhone), "", "1", cb));
         assertEquals("", SPUtils.getInstance().getString(NetWorkConst.kEYU_PASSWORD));
         assertEquals(codePhone, EyuTool.getUserinfoInSP().getJSONObject(0).getString("account"));
         assertInSideLogin(NetWorkConst.PATH_CODE_LOGIN, "MOBI");

@@ -110,7 +110,7 @@ public class LoginScreensTest extends SdkTest {
     public void storedPhoneIsOfferedAndLogsInWithItsTokenOrAsksForACode() throws Exception {
         String phone = newPhone();
         ok(cb -> EyuNetWork.networkWithGetSMSCode(game, phone, cb));
-        ok(cb -> EyuNetWork.networkWithregLoginByCode(game, phone, ServerAccess.smsCode(phone), "", "1", cb));
+        ok(cb -> EyuNetWork.networkWithRegLoginByCode(game, phone, ServerAccess.smsCode(phone), "", "1", cb));
         SPUtils.getInstance().remove(NetWorkConst.kEYU_USER_TOKEN);
         Activity screen = openLogin();
         assertEquals(phone, ((EditText) view(screen, "etUserName")).getText().toString());

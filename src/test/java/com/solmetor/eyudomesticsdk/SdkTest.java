@@ -49,7 +49,7 @@ public abstract class SdkTest {
         EyuFloatNew.giftNum = EyuFloatNew.msgNum = 0;
         EyuFAQUtil.screenSetting = null;
         SolmeTorApi.loginApiCallback = null;
-        FloatManager.getInstance().onDestory();
+        FloatManager.getInstance().onDestroy();
         Field firstClickTime = SolmeTorApi.class.getDeclaredField("firstClickTime");
         firstClickTime.setAccessible(true);
         firstClickTime.setLong(null, 0);

@@ -639,7 +639,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 		try (InputStream in = getContentResolver().openInputStream(result)) {
 			bitmap = BitmapFactory.decodeStream(in);
 		}
-		String fileName = "EyuFAQ_" + EyuTool.getTimeStame() + ".png";
+		String fileName = "EyuFAQ_" + EyuTool.getTimeStamp() + ".png";
 		File file = saveBitmap(fileName, bitmap);
 		Uri imageUri = file == null ? null : Uri.fromFile(file);
 		return imageUri;

@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
-		registerFinishReciver();
+		registerFinishReceiver();
 		Intent intent = getIntent();
 		if (intent.getStringExtra(OLDACTIVITY) != null)
 			strOldActivity = intent.getStringExtra(OLDACTIVITY);
@@ -242,6 +242,6 @@ public abstract class BaseActivity extends Activity {
 
     }
 
-	private void registerFinishReciver() {
+	private void registerFinishReceiver() {
 	}
 }

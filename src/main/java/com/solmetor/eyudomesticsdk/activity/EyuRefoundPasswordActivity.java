@@ -193,7 +193,7 @@ public class EyuRefoundPasswordActivity extends BaseActivity {
                     };
                     // Sends the number, code and new password in one reset request; the result
                     // arrives in registerCallBack on either the success or the failure path.
-                    EyuNetWork.networkWithReserPassword(EyuRefoundPasswordActivity.this,account,smscode,password,registerCallBack);
+                    EyuNetWork.networkWithResetPassword(EyuRefoundPasswordActivity.this,account,smscode,password,registerCallBack);
 
                 }
             }

@@ -77,7 +77,7 @@ public class EyuNetWork {
     }
 
     /** type "1": login with the SMS code; type "2": with the token saved for that phone. */
-    public static void networkWithregLoginByCode(Activity activity, String phone, String code, String token,
+    public static void networkWithRegLoginByCode(Activity activity, String phone, String code, String token,
                                                  String type, EyuApiCallback callback) {
         Map<String, String> params = params("phone", phone, "code", code, "token", token, "type", type);
         request(activity, NetWorkConst.PATH_CODE_LOGIN, params, loginCallback(phone, "", callback));
@@ -119,7 +119,7 @@ public class EyuNetWork {
         request(activity, NetWorkConst.PATH_PHONE_REGISTER, params("phone", phone, "code", code, "password", password), callback);
     }
 
-    public static void networkWithReserPassword(Activity activity, String phone, String code, String password,
+    public static void networkWithResetPassword(Activity activity, String phone, String code, String password,
                                                 EyuApiCallback callback) {
         request(activity, NetWorkConst.PATH_RESET_PASSWORD, params("phone", phone, "code", code, "password", password), callback);
     }
@@ -144,7 +144,7 @@ public class EyuNetWork {
     }
 
     /** Creates the order for the pay way, hands it to that way's pay app and checks it until paid. */
-    public static void networkWithCreatOrder(final Activity activity, final EyuApiCallback callback, final String payCode) {
+    public static void networkWithCreateOrder(final Activity activity, final EyuApiCallback callback, final String payCode) {
         Map<String, String> params = productParams();
         params.put("payCode", payCode);
         request(activity, NetWorkConst.PATH_CREATE_ORDER, params, new EyuApiCallback() {
@@ -260,7 +260,7 @@ public class EyuNetWork {
         final String url = serverUrl(context) + path;
         final Map<String, String> all = params("gameId", EyuHeader.gameId, "gameCode", EyuHeader.gameCode,
                 "platform", EyuHeader.platform, "uuid", EyuTool.getUUID(context), "oaid", EyuHeader.oaid,
-                "uid", SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_ID), "timestamp", EyuTool.getTimeStame());
+                "uid", SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_ID), "timestamp", EyuTool.getTimeStamp());
         all.putAll(params);
         all.put("sign", sign(all));
         EXECUTOR.execute(new Runnable() {

@@ -65,7 +65,7 @@ public class EyuImp implements IEyu {
         if (TextUtils.isEmpty(NetWorkConst.KSignKey)) {
             // A sign config derived from KProduceKey is applied only when no sign key has been
             // configured yet.
-            EyuSignConfig.setDefaulyConfig(KProduceKey);
+            EyuSignConfig.setDefaultConfig(KProduceKey);
         }
 
 
@@ -229,7 +229,7 @@ public class EyuImp implements IEyu {
     public void onDestroy(Activity activity) {
         // Shared modules are torn down first, so the delegate's onDestroy runs after the float,
         // ads and player monitoring have stopped.
-        FloatManager.getInstance().onDestory();
+        FloatManager.getInstance().onDestroy();
         AdsManager.onExitApp();
         EyuPlayerHelp.getInstance().stopMonitor();
 

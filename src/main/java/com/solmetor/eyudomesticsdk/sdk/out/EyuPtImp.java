@@ -51,7 +51,7 @@ public class EyuPtImp implements IEyu {
      * Set only by swithUser and read only by logout; it stays set after firing, so every later
      * logout calls it again.
      */
-    private EyuApiCallback swithApiCallBack;
+    private EyuApiCallback switchApiCallBack;
 
 
     @Override
@@ -156,16 +156,16 @@ public class EyuPtImp implements IEyu {
     @Override
     public void swithUser(EyuApiCallback eyuApiCallback) {
         // Only stores the callback; nothing is called until logout.
-        swithApiCallBack = eyuApiCallback;
+        switchApiCallBack = eyuApiCallback;
     }
 
     @Override
     public void logout(Activity activity, String errorInfo) {
         // errorInfo and activity are not used; when no callback has been stored, logout does
         // nothing.
-        if (swithApiCallBack != null)
+        if (switchApiCallBack != null)
 
-            swithApiCallBack.EyuApiSuccessCallBack(new JSONObject());
+            switchApiCallBack.EyuApiSuccessCallBack(new JSONObject());
 
 
     }
@@ -173,7 +173,7 @@ public class EyuPtImp implements IEyu {
     @Override
     public void startWelcomeAnim(Activity activity) {
 
-        WelcomeUtil.addViewToDocorView(activity, 3);
+        WelcomeUtil.addViewToDecorView(activity, 3);
     }
 
     @Override

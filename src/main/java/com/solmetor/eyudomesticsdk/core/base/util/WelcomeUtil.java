@@ -9,7 +9,7 @@ import android.widget.TextView;
 public class WelcomeUtil {
 
     /** Lays a welcome view over the game's decor view and removes it after the given seconds. */
-    public static void addViewToDocorView(Activity activity, int seconds) {
+    public static void addViewToDecorView(Activity activity, int seconds) {
         final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         final TextView welcome = new TextView(activity);
         welcome.setText("欢迎");

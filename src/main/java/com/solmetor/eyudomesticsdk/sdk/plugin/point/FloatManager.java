@@ -25,7 +25,7 @@ public class FloatManager {
 
     public void show(final Activity activity) {
         if (floatView != null && floatView.getContext() != activity) {
-            onDestory();
+            onDestroy();
         }
         if (floatView == null) {
             floatView = new FrameLayout(activity);
@@ -60,7 +60,7 @@ public class FloatManager {
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (floatView != null && floatView.getParent() != null) {
             ((ViewGroup) floatView.getParent()).removeView(floatView);
         }

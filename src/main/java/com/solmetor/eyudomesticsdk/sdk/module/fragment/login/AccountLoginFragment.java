@@ -350,7 +350,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         iv_more.setImageResource(ResourceUtil.getDrawableId(getActivity(), "eyu_down_arrow_up"));
         final PopupWindow window = new PopupWindow(getActivity());
         final UserBeanAdapter adapter = new UserBeanAdapter(getActivity());
-        adapter.replaceData(hadleHaveLoginLogic());
+        adapter.replaceData(handleHaveLoginLogic());
         //load UI component
         int resId = ResourceUtil.getLayoutId(getActivity(), "eyu_window_account_drop_down");
         final ListView listView = (ListView) View.inflate(getActivity(), resId, null);
@@ -373,7 +373,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         int animStyle = 0;
         window.setAnimationStyle(animStyle);
         window.setWidth(ll_userName.getWidth());
-        window.setHeight(ll_userName.getHeight() * hadleHaveLoginLogic().size());
+        window.setHeight(ll_userName.getHeight() * handleHaveLoginLogic().size());
         window.setOutsideTouchable(true);
         window.showAsDropDown(ll_userName);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -401,7 +401,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     /**
      * 处理下拉已登录拉
      */
-    private List<UserBean> hadleHaveLoginLogic() {
+    private List<UserBean> handleHaveLoginLogic() {
 
         Log.e(NetWorkConst.EYUTAG, "进入逻辑处理");
         JSONArray userinfoInSP = EyuTool.getUserinfoInSP();

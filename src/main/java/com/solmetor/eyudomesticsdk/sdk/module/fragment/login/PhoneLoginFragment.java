@@ -201,7 +201,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 };
-                EyuNetWork.networkWithregLoginByCode(getActivity(),bean.getAccount(),"",bean.getToken(),"2",eyuApiCallback);
+                EyuNetWork.networkWithRegLoginByCode(getActivity(),bean.getAccount(),"",bean.getToken(),"2",eyuApiCallback);
             }else{
                 // An unknown number goes straight to code entry; VCodeFragment sends the SMS by
                 // itself when its view is created.
@@ -252,7 +252,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         // account.
         if (null == adapter && null != getActivity()){
             adapter = new UserBeanAdapter(getActivity());
-            List<UserBean> userBeans = hadleHaveLoginLogic();
+            List<UserBean> userBeans = handleHaveLoginLogic();
             adapter.replaceData(userBeans);
             if (adapter.getCount()>0){
                 UserBean userBean = adapter.getItem(0);
@@ -299,7 +299,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         window.setWidth(llUser.getWidth());
         // Height is one input-row height per stored account; for example, 3 accounts with a 50 px
         // row give 150 px. Storage is re-read here.
-        window.setHeight(llUser.getHeight()*hadleHaveLoginLogic().size());
+        window.setHeight(llUser.getHeight()*handleHaveLoginLogic().size());
         window.setOutsideTouchable(true);
         window.showAsDropDown(llUser);//显示在输入框下方
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -317,7 +317,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     /**
      * 处理已登录的用户列表
      */
-    private List<UserBean> hadleHaveLoginLogic(){
+    private List<UserBean> handleHaveLoginLogic(){
         Log.e(NetWorkConst.EYUTAG,"进入逻辑处理");
         // Only entries whose account is a mobile number and whose password is empty are kept. An
         // entry missing "account", "password" or "token" throws, is skipped by the catch, and the

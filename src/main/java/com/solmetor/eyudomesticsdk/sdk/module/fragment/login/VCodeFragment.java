@@ -117,7 +117,7 @@ public class VCodeFragment extends BaseFragment implements View.OnClickListener{
                     };
                     // Phone, code, empty token and type "1"; PhoneLoginFragment uses the same call
                     // with a token and type "2".
-                    EyuNetWork.networkWithregLoginByCode(getActivity(),strPhone,vcodeText,"","1",eyuApiCallback);
+                    EyuNetWork.networkWithRegLoginByCode(getActivity(),strPhone,vcodeText,"","1",eyuApiCallback);
                 }
             }
         });

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class EyuToutiaoApi implements IBaseAds {
 
 
-    public static void SetAppLogOAIDListener() {
+    public static void setAppLogOAIDListener() {
         AppLog.setOaidObserver(new IOaidObserver() {
             @Override
             public void onOaidLoaded(IOaidObserver.Oaid oaid) {
@@ -102,7 +102,7 @@ public class EyuToutiaoApi implements IBaseAds {
             config.setEnablePlay(true);
             // Registered before AppLog.init is called, so the observer is already set when the SDK
             // starts.
-            SetAppLogOAIDListener();
+            setAppLogOAIDListener();
             AppLog.init(context, config);
             /**
              * 设置自定义 Header 信息
