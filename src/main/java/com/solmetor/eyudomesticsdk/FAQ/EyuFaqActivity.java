@@ -409,7 +409,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == NetWorkConst.PERMISSION_CODE_OF_SD) {
-			if (grantResults.length > 0 && grantResults[0] == 0) { // 已经同意
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 已经同意
 				Log.e(NetWorkConst.EYUTAG, "读取相册权限已经申请成功");
 				mcallBack.EyuBoolSuccessCallBack(true);
 			} else {
@@ -672,16 +672,16 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 	private void updateScreen() {
 		if (EyuFAQUtil.screenSetting != null) {
 			switch (EyuFAQUtil.screenSetting) {
-			case 0: // 横屏
+			case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: // 横屏
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break;
-			case 1: // 竖屏
+			case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: // 竖屏
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
-			case 6:
+			case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				break;
-			case 7:
+			case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				break;
 			default:
@@ -713,7 +713,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (!TextUtils.isEmpty((actionName))) {
-			EyuPtSDK.getInstance().send(17004);
+			EyuPtSDK.getInstance().send(EyuPtSDK.FLOAT_PAGE_CLOSED);
 		}
 		if (webView != null) {
 			webView.destroy();

@@ -84,7 +84,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public boolean closeKeyboard() {
-		InputMethodManager im = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		if (getCurrentFocus() == null) {
             Logger.d(TAG, "软键盘未开启,无须关闭");

@@ -65,7 +65,7 @@ public abstract class BaseSupportActivity extends FragmentActivity {
 
     public  boolean closeKeyboard(){
         try {
-            InputMethodManager im = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
             if (getCurrentFocus() == null) {
 

@@ -175,7 +175,7 @@ public class EyuCustomerActivity extends BaseActivity {
                             }
                             EyuTool.shotScreen(EyuCustomerActivity.this);
                             finish();
-                            EyuPtSDK.getInstance().send(17002, response);
+                            EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT, response);
                         }
 
                         @Override

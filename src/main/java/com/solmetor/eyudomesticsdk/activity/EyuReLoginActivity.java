@@ -45,7 +45,7 @@ public class EyuReLoginActivity extends BaseActivity {
                 SolmeTorApi.inSideLogin(EyuReLoginActivity.this, new EyuApiCallback() {
                     @Override
                     public void EyuApiSuccessCallBack(JSONObject jsonObject) {
-                        EyuPtSDK.getInstance().send(17002, jsonObject);
+                        EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT, jsonObject);
                         finish();
                     }
 

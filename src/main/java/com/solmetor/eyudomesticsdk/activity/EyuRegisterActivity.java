@@ -219,7 +219,7 @@ public class EyuRegisterActivity extends BaseActivity {
                             //登录成功跳回到之前的Activity
                             backtoOldActivity();
                             finish();
-                            EyuPtSDK.getInstance().send(17002, object);
+                            EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT, object);
                         }
 
                         @Override

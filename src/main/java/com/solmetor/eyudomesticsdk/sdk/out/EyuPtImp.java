@@ -90,7 +90,7 @@ public class EyuPtImp implements IEyu {
                     public void EyuApiSuccessCallBack(JSONObject jsonObject) {
 
                         //回给CP登录信息
-                        EyuPtSDK.getInstance().send(17002, jsonObject);
+                        EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT, jsonObject);
                     }
 
                     @Override

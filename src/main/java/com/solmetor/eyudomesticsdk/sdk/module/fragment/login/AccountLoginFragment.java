@@ -538,7 +538,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                         e.printStackTrace();
                     }
                     finishActivity();
-                    EyuPtSDK.getInstance().send(17002, jsonObject);
+                    EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT, jsonObject);
                 }
                 @Override
                 public void EyuApiFailCallBack(Error error) {
@@ -579,7 +579,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                         e.printStackTrace();
                     }
                     finishActivity();
-                    EyuPtSDK.getInstance().send(17002, jsonObject);
+                    EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT, jsonObject);
                 }
 
                 @Override

@@ -172,7 +172,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 EyuApiCallback eyuApiCallback = new EyuApiCallback() {
                     @Override
                     public void EyuApiSuccessCallBack(JSONObject s) {
-                        EyuPtSDK.getInstance().send(17002,s);
+                        EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT,s);
                         finishActivity();
                     }
 
@@ -213,7 +213,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             EyuApiCallback eyuApiCallback = new EyuApiCallback() {
                 @Override
                 public void EyuApiSuccessCallBack(JSONObject s) {
-                    EyuPtSDK.getInstance().send(17002,s);
+                    EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT,s);
                     finishActivity();
                 }
 

@@ -93,7 +93,7 @@ public class VCodeFragment extends BaseFragment implements View.OnClickListener{
                     EyuApiCallback eyuApiCallback = new EyuApiCallback() {
                         @Override
                         public void EyuApiSuccessCallBack(JSONObject s) {
-                            EyuPtSDK.getInstance().send(17002,s);
+                            EyuPtSDK.getInstance().send(EyuPtSDK.LOGIN_RESULT,s);
                             finishActivity();
                         }
 
