@@ -173,7 +173,7 @@ public class SolmeTorApi {
 
     public static void handlePayUI(Activity activity, final EyuApiCallback callback, String money) {
         EyuTool.hideLoading(activity);
-        EyuPayDialog dialog = new EyuPayDialog(activity).setData(Double.valueOf(money), ((double)  0.00));
+        EyuPayDialog dialog = new EyuPayDialog(activity).setData(Double.valueOf(money), 0.00);
         dialog.haveWXPay(true).haveAliPay(true).haveBalance(false).setListener(new EyuPayDialog.OnPayClickListener() {
             @Override
             public void onPayClick(int id) {
@@ -235,20 +235,16 @@ public class SolmeTorApi {
 
                 switch (error_code) {
                     case 1:
-                        Error error = EyuErrorUtil.eyubuildError(11046, "支付失败:支付结果解析错误", error_code, "支付失败:支付结果解析错误");
-                        callback.EyuApiFailCallBack(error);
+                        callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(11046, "支付失败:支付结果解析错误", error_code, "支付失败:支付结果解析错误"));
                         break;
                     case 2:
-                        Error error2 = EyuErrorUtil.eyubuildError(11048, "支付码支付失败", error_code, "支付码支付失败");
-                        callback.EyuApiFailCallBack(error2);
+                        callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(11048, "支付码支付失败", error_code, "支付码支付失败"));
                         break;
                     case 3:
-                        Error error1 = EyuErrorUtil.eyubuildError(11047, "支付失败:网络连接错误",  error_code, "支付失败:网络连接错误");
-                        callback.EyuApiFailCallBack(error1);
+                        callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(11047, "支付失败:网络连接错误",  error_code, "支付失败:网络连接错误"));
                         break;
                     default:
-                        Error error3 = EyuErrorUtil.eyubuildError(11049, "支付错误", error_code, "支付错误");
-                        callback.EyuApiFailCallBack(error3);
+                        callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(11049, "支付错误", error_code, "支付错误"));
                         break;
                 }
             }
@@ -286,16 +282,13 @@ public class SolmeTorApi {
             public void onError(int error_code) {
                 switch (error_code) {
                     case 1:
-                        Error error1 = EyuErrorUtil.eyubuildError(11043, "未安装微信或微信版本过低", error_code, "未安装微信或微信版本过低");
-                        callback.EyuApiFailCallBack(error1);
+                        callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(11043, "未安装微信或微信版本过低", error_code, "未安装微信或微信版本过低"));
                         break;
                     case 2:
-                        Error error = EyuErrorUtil.eyubuildError(11044, "参数错误", error_code, "参数错误");
-                        callback.EyuApiFailCallBack(error);
+                        callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(11044, "参数错误", error_code, "参数错误"));
                         break;
                     case 3:
-                        Error error2 = EyuErrorUtil.eyubuildError(11045, "微信支付失败", error_code, "微信支付失败");
-                        callback.EyuApiFailCallBack(error2);
+                        callback.EyuApiFailCallBack(EyuErrorUtil.eyubuildError(11045, "微信支付失败", error_code, "微信支付失败"));
                         break;
                     default:
                         break;

@@ -102,9 +102,6 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 		llKf.setOnClickListener(this);
 
 		// 添加数字红点
-		llGift = (LinearLayout) findViewById(ResourceUtil.getId(this, "llGift"));
-		llKf = (LinearLayout) findViewById(ResourceUtil.getId(this, "llKf"));
-
 		bvAccount = new BadgeView(this, llAccount);
 		bvGift = new BadgeView(this, llGift);
 		bvKf = new BadgeView(this, llKf);
@@ -149,7 +146,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 		webView.setWebViewClient(new MyWebviewClient());
 		llMenu.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(url)) {
-			Log.e(NetWorkConst.EYUTAG, "" + url);
+			Log.e(NetWorkConst.EYUTAG, url);
 			webView.loadUrl(url);
 		} else {
 			llMenu.setVisibility(View.VISIBLE);
@@ -641,8 +638,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 		}
 		String fileName = "EyuFAQ_" + EyuTool.getTimeStamp() + ".png";
 		File file = saveBitmap(fileName, bitmap);
-		Uri imageUri = file == null ? null : Uri.fromFile(file);
-		return imageUri;
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**
@@ -712,7 +708,7 @@ public class EyuFaqActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (!TextUtils.isEmpty((actionName))) {
+		if (!TextUtils.isEmpty(actionName)) {
 			EyuPtSDK.getInstance().send(EyuPtSDK.FLOAT_PAGE_CLOSED);
 		}
 		if (webView != null) {

@@ -142,7 +142,6 @@ public class EyuCustomerActivity extends BaseActivity {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void EyuApiSuccessCallBack(JSONObject response) {
-                            JSONObject json = new JSONObject();
                             try {
                                 JSONObject data = response.getJSONObject("data");
                                 JSONObject userJson =  data.getJSONObject("user");
@@ -161,7 +160,7 @@ public class EyuCustomerActivity extends BaseActivity {
 
                                 EyuTool.addUserinfoInSP(id,account,token,password);
 
-                                if((isLogin==1)){
+                                if(isLogin==1){
                                     Log.i(NetWorkConst.EYUTAG,"login");
                                 }else {
                                     Log.i(NetWorkConst.EYUTAG,"regist");
@@ -181,9 +180,8 @@ public class EyuCustomerActivity extends BaseActivity {
                         @Override
                         public void EyuApiFailCallBack(Error error) {
                             Log.e(NetWorkConst.EYUTAG, error.toString());
-                            JSONObject json = new JSONObject();
                             try {
-                                json = new JSONObject(error.getMessage());
+                                JSONObject json = new JSONObject(error.getMessage());
                                 String msg = json.getString("msg");
                                 EyuTool.toast(EyuCustomerActivity.this,msg,false);
                             } catch (JSONException e) {
@@ -214,7 +212,6 @@ public class EyuCustomerActivity extends BaseActivity {
         EyuApiCallback eyuApiCallback = new EyuApiCallback() {
             @Override
             public void EyuApiSuccessCallBack(JSONObject response) {
-                JSONObject json = new JSONObject();
                 try {
                     JSONObject data = response.getJSONObject("data");
                     int status = data.getInt("status");

@@ -189,7 +189,6 @@ public class EyuRegisterActivity extends BaseActivity {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void EyuApiSuccessCallBack(JSONObject object) {
-                            final JSONObject result = new JSONObject();
                             try {
                                 JSONObject data = object.getJSONObject("data");
                                 JSONObject user = data.getJSONObject("user");

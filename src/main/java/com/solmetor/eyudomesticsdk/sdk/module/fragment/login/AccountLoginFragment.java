@@ -92,7 +92,6 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         iv_more = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_login_iv_more"));
         checkDropDown();
 
-        iv_close = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_iv_close"));
         eyu_forgot_password_text = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_forgot_password_text"));
         eyu_register_text = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "eyu_register_text"));
 
@@ -158,11 +157,6 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        if (jsonArray.length() == 0) { //证明以前并未有登录过得用户
-            iv_more.setVisibility(View.INVISIBLE);
-        } else {
-            iv_more.setVisibility(View.VISIBLE);
-        }
         String account = getArguments() == null ? null : getArguments().getString("account");
         if (!TextUtils.isEmpty(account) && !account.equals(et_userName.getText().toString())) {
             et_userName.setText(account);
@@ -293,8 +287,6 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                  */
                 username = et_userName.getText().toString().trim();
                 password = et_userPwd.getText().toString().trim();
-                username = et_userName.getText().toString().trim();
-                password = et_userPwd.getText().toString().trim();
                 if (username.equals("") || password.equals("")) {
                     btn_login.setEnabled(true);
                     EyuTool.toast(getActivity(), "账号(手机号)/密码不可为空", false);
@@ -370,8 +362,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         listView.addFooterView(new TextView(getActivity()));//addFooterView应当在setAdapter之前调用，否则抛java.lang.IllegalStateException: Cannot add header view to list -- setAdapter has already been called.
         listView.setAdapter(adapter);
         window.setContentView(listView);
-        int animStyle = 0;
-        window.setAnimationStyle(animStyle);
+        window.setAnimationStyle(0);
         window.setWidth(ll_userName.getWidth());
         window.setHeight(ll_userName.getHeight() * handleHaveLoginLogic().size());
         window.setOutsideTouchable(true);
@@ -517,7 +508,6 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void EyuApiSuccessCallBack(JSONObject jsonObject) {
                     btn_login.setEnabled(true);
-                    JSONObject jResiponse = new JSONObject();
                     try {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject user = data.getJSONObject("user");
@@ -544,10 +534,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 public void EyuApiFailCallBack(Error error) {
                     btn_login.setEnabled(true);
                     Log.e(NetWorkConst.EYUTAG, error.toString());
-                    JSONObject jsonObject = new JSONObject();
                     try {
-                        JSONObject jsonObject1 = new JSONObject(error.getMessage());
-                        String msg = jsonObject1.getString("msg");
+                        JSONObject jsonObject = new JSONObject(error.getMessage());
+                        String msg = jsonObject.getString("msg");
                         EyuTool.toast(getActivity(), msg, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -561,7 +550,6 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void EyuApiSuccessCallBack(JSONObject jsonObject) {
                     btn_login.setEnabled(true);
-                    JSONObject jsonObject1 = new JSONObject();
                     try {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject user = data.getJSONObject("user");
@@ -586,10 +574,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 public void EyuApiFailCallBack(Error error) {
                     btn_login.setEnabled(true);
                     Log.e(NetWorkConst.EYUTAG, error.toString());
-                    JSONObject jsonObject = new JSONObject();
                     try {
-                        JSONObject jsonObject1 = new JSONObject(error.getMessage());
-                        String msg = jsonObject1.getString("msg");
+                        JSONObject jsonObject = new JSONObject(error.getMessage());
+                        String msg = jsonObject.getString("msg");
                         EyuTool.toast(getActivity(), msg, false);
                     } catch (JSONException e) {
                         e.printStackTrace();

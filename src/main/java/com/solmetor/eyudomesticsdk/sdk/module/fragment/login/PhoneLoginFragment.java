@@ -182,11 +182,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                         // so in that case no code screen is opened.
                         int errorCode = 0;
                         Log.e(NetWorkConst.EYUTAG, fError.toString());
-                        JSONObject data = new JSONObject();
                         try {
                             // The error message is parsed as JSON; "msg" is shown before "result"
                             // is read, so a missing "result" still shows the message.
-                            data = new JSONObject(fError.getMessage());
+                            JSONObject data = new JSONObject(fError.getMessage());
                             String msg = data.getString("msg");
                             EyuTool.toast(getActivity(),msg,false);
                             errorCode = data.getInt("result");
@@ -219,9 +218,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void EyuApiFailCallBack(Error fError) {
-                    JSONObject data = new JSONObject();
                     try {
-                        data = new JSONObject(fError.getMessage());
+                        JSONObject data = new JSONObject(fError.getMessage());
                         String msg = data.getString("msg");
                         EyuTool.toast(getActivity(),msg,false);
                     } catch (Exception e) {

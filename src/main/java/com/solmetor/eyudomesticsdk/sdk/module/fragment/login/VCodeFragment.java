@@ -100,10 +100,8 @@ public class VCodeFragment extends BaseFragment implements View.OnClickListener{
                         @Override
                         public void EyuApiFailCallBack(Error fError) {
                             Log.e(NetWorkConst.EYUTAG, fError.toString());
-                            JSONObject data = new JSONObject();
                             try {
-                                String error = fError.getMessage();
-                                data = new JSONObject(error);
+                                JSONObject data = new JSONObject(fError.getMessage());
                                 String msg = data.getString("msg");
                                 // The request can finish after the fragment is detached, so the
                                 // toast is skipped when there is no activity.
@@ -156,10 +154,8 @@ public class VCodeFragment extends BaseFragment implements View.OnClickListener{
 
                     @Override
                     public void EyuApiFailCallBack(Error fError) {
-                        JSONObject data = new JSONObject();
                         try {
-                            String error = fError.getMessage();
-                            data = new JSONObject(error);
+                            JSONObject data = new JSONObject(fError.getMessage());
                             String msg = data.getString("msg");
                             if (getActivity() != null) {
                                 EyuTool.toast(getActivity(), msg, false);

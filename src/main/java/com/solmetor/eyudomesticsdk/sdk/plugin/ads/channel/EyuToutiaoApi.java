@@ -22,7 +22,6 @@ import com.solmetor.eyudomesticsdk.requests.NetWorkConst;
 import com.solmetor.eyudomesticsdk.sdk.plugin.ads.IBaseAds;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -107,14 +106,13 @@ public class EyuToutiaoApi implements IBaseAds {
             /**
              * 设置自定义 Header 信息
              */
-            Map<String, Object> header = new HashMap<>();
+            HashMap<String, Object> header = new HashMap<>();
             // Both values are constants in this code, so every init sends level 8 and gender
             // female whatever the game state.
             header.put("level", 8); // 游戏当前等级
             header.put("gender", "female"); // 游戏当前性别
 
-            // The cast holds because the map was created as a HashMap.
-            AppLog.setHeaderInfo((HashMap<String, Object>) header);
+            AppLog.setHeaderInfo(header);
 
             Log.i(NetWorkConst.EYUTAG, "✅====头条--初始化 " + appId);
 
@@ -149,7 +147,7 @@ public class EyuToutiaoApi implements IBaseAds {
         try {
             // The double-to-int conversion truncates toward zero; for example, 6.99 becomes 6.
             // Values beyond the int range become Integer.MAX_VALUE or Integer.MIN_VALUE.
-            int amount = new Double(currencyAmount).intValue();
+            int amount = (int) currencyAmount;
             GameReportHelper.onEventPurchase(
                     channel,
                     contentType,
