@@ -76,7 +76,7 @@ public class EyuRhManager implements IEyu {
                 try {
                     // On success the chosen implementation's own init runs with the activity and
                     // callback stored by init. Empty strings are passed instead of the caller's
-                    // key and agreement arguments.
+                    // three keys.
                     if (ApiResponseFactory.handleResponse(data).isSuccess()) {
                         eyuImpNow.init(mActivity, initApiCallBack, "", "", "");
                     } else {
@@ -132,7 +132,7 @@ public class EyuRhManager implements IEyu {
     }
 
     @Override
-    public void init(Activity activity, EyuApiCallback callback, String Appkey, String UserAgreement, String PrivacyAgreement) {
+    public void init(Activity activity, EyuApiCallback callback, String KDebugKey, String KProduceKey, String KProduceSecret) {
 
         mActivity = activity;
         initApiCallBack = callback;
@@ -141,7 +141,7 @@ public class EyuRhManager implements IEyu {
             RhInitBean bean = new RhInitBean().create(activity);
             rhNetWork.rhInit(activity, bean);
         } else {
-            eyuImpNow.init(activity, callback, Appkey, UserAgreement, PrivacyAgreement);
+            eyuImpNow.init(activity, callback, KDebugKey, KProduceKey, KProduceSecret);
         }
 
     }

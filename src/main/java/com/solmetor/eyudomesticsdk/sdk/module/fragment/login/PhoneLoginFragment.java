@@ -320,20 +320,20 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         // Only entries whose account is a mobile number and whose password is empty are kept. An
         // entry missing "account", "password" or "token" throws, is skipped by the catch, and the
         // loop goes on to the next one.
-        JSONArray mUserJsons = EyuTool.getUserinfoInSP();//本地存储了所有已登录的用户信息
-        List<UserBean> mUserList = new ArrayList<>();
-        if (mUserJsons.length() != 0) {
-            for (int i = 0; i < mUserJsons.length(); i++) {
+        JSONArray userJsons = EyuTool.getUserinfoInSP();//本地存储了所有已登录的用户信息
+        List<UserBean> userList = new ArrayList<>();
+        if (userJsons.length() != 0) {
+            for (int i = 0; i < userJsons.length(); i++) {
                 JSONObject jsonUser = null;
                 try {
-                    jsonUser = mUserJsons.getJSONObject(i);
+                    jsonUser = userJsons.getJSONObject(i);
                     String name = jsonUser.getString("account");
                     String pwd = jsonUser.getString("password");
 
                     if (EyuTool.isMobile(name)&&TextUtils.isEmpty(pwd)){//手机号码且无密码
                         UserBean user = new UserBean(name, pwd);
                         user.setToken(jsonUser.getString("token"));
-                        mUserList.add(user);
+                        userList.add(user);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -342,11 +342,11 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         }
         // Hides the arrow directly when no usable account exists, in addition to the same check in
         // initMore.
-        if (mUserList.size()==0){
+        if (userList.size()==0){
             ivMore.setVisibility(View.INVISIBLE);
         }
 
-        return mUserList;
+        return userList;
     }
 
     @Override
